@@ -1,0 +1,61 @@
+package special.app.photocontacts.item;
+
+import java.util.Date;
+
+/**
+ * One call log row. name, uri and mail are empty strings when no contact's first number matched
+ * the call.
+ */
+public class ItemHistory {
+    private String name;
+    private String mail;
+    private String num;
+    /**
+     * CallLog type value as read from the log.
+     */
+    private int type;
+    private Date date;
+    /**
+     * Call duration as read from the log.
+     */
+    private int dru;
+    private String uri;
+
+    public ItemHistory(String name, String num, int type, Date date, int dru, String uri, String mail) {
+        this.name = name;
+        this.mail = mail;
+        this.num = num;
+        this.type = type;
+        this.date = date;
+        this.dru = dru;
+        this.uri = uri;
+    }
+
+    public String getMail() {
+        return mail;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public String getNum() {
+        return num;
+    }
+
+    public int getDru() {
+        return dru;
+    }
+}
