@@ -3,6 +3,7 @@ package special.app.photocontacts;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import special.app.photocontacts.fragment.FragmentSetting;
 import special.app.photocontacts.item.ItemContact;
 import special.app.photocontacts.item.ItemHistory;
 import special.app.photocontacts.loaddata.LoadAllContact;
+import special.app.photocontacts.service.ServiceContact;
 import special.app.photocontacts.ultin.ShareUltil;
 
 /**
@@ -54,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         shareUltil = new ShareUltil(this);
+        startService(new Intent(this, ServiceContact.class));
         // Two interstitials share one placement: this one is shown as soon as it loads, the other
         // is kept for exit.
         showFbFullAd();

@@ -112,7 +112,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener, A
             }
         });
 
-        view.findViewById(R.id.im_add_contact).setOnClickListener(this);
+        view.findViewById(R.id.ll_header).setOnClickListener(this);
     }
 
     @Override

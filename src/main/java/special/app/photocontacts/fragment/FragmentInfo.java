@@ -174,6 +174,13 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.tv_edit:
+                // The user's own profile is kept in preferences, so it is edited in the app's form.
+                if(itemContact.getId()==-1){
+                    FragmentEditAdd fragmentEditAdd=new FragmentEditAdd();
+                    fragmentEditAdd.setItemContact(itemContact);
+                    activity.showFragment(fragmentEditAdd,20,true,true);
+                    break;
+                }
                 try {
                     Intent intent=new Intent(Intent.ACTION_EDIT);
                     // The contact URI is built from itemContact's id. Request code 512 is checked

@@ -99,9 +99,7 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
             case R.id.im_call:
                 number = tvNumber.getText().toString();
                 if(!number.isEmpty()) {
-                    Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + number));
-                    startActivity(intent);
+                    call(number);
                 }else {
                     Toast.makeText(activity, "Please Enter Number.", Toast.LENGTH_SHORT).show();
                 }

@@ -80,9 +80,9 @@ public class ServiceContact extends Service implements View.OnClickListener {
         fiidIn();
         fiinOut();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        resiterPhone();
         handler = new Handler();
         shareUltil = new ShareUltil(this);
+        resiterPhone();
         initSpeaker();
     }
 

@@ -29,7 +29,7 @@ import special.app.photocontacts.SplashExit.Global.Globals;
 public class SendAppToken extends AsyncTask<String, Void, Void> {
     Context c;
 
-    private String url_g = "http://tokens.example/service/app_maker";
+    private String url_g = Globals.strTokenURL;
     JSONObject jmainobj;
     InputStream in;
     int Scode;
