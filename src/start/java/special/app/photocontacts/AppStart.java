@@ -50,20 +50,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    protected AppListServer server;
+    private AppListServer server;
 
     @Before
-    public void startPhone() throws Exception {
+    public void setUp() throws Exception {
+        server = startPhone();
+    }
+
+    /**
+     * Does the phone's part: its providers, filled from the seed file, the app-list and token
+     * server, and the media player that plays the key sounds.
+     */
+    public static AppListServer startPhone() throws Exception {
         registerProviders();
         seed(new File(System.getProperty("photocontacts.seed", "stubs/seed.json")));
-        server = new AppListServer(new File("stubs/applist.json"));
+        AppListServer server = new AppListServer(new File("stubs/applist.json"));
         pointServersAt(server);
-        // The phone plays the key sounds; the host only needs to know they last a moment.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(80, 0));
+        return server;
     }
 
     @After
-    public void stopPhone() {
+    public void tearDown() {
         server.stop();
     }
 
