@@ -12,7 +12,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,7 +81,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity splash = launch();
-        waitFor(() -> ((android.support.v7.widget.RecyclerView) splash.findViewById(R.id.rv_splash)).getChildCount() > 0);
+        RecyclerView apps = splash.findViewById(R.id.rv_splash);
+        // The list has arrived once its first icon is no longer the placeholder.
+        waitFor(() -> apps.getChildCount() > 0 && shadowOf(((ImageView) apps.getChildAt(0).findViewById(R.id.imgLogo))
+                .getDrawable()).getCreatedFromResId() != R.mipmap.ic_launcher);
         screenshot(splash, "1-splash");
         MainActivity main = openMain(splash);
         screenshot(main, "2-contacts");
