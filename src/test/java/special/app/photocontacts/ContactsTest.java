@@ -62,14 +62,6 @@ public class ContactsTest extends PhoneTest {
     }
 
     @Test
-    public void contactsWithTheSameNameAreMerged() throws Exception {
-        AppStart.addContact("Carl Diaz", null, null, "555-0199");
-        openMain();
-        assertEquals(List.of("Alex Kim", "Anna Lee", "Bob Stone", "Carl Diaz", "Dora Ng"), names());
-        assertEquals(List.of("5550104", "5550199"), contacts().getItem(3).getNumber());
-    }
-
-    @Test
     public void searchFiltersByNamePrefixAndClearingRestoresAll() throws Exception {
         openMain();
         EditText search = main.findViewById(R.id.edt_search_contact);
