@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -98,7 +97,7 @@ public class AppStart {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void registerProviders() {
+    private static void registerProviders() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
     }
@@ -143,7 +142,7 @@ public class AppStart {
     /**
      * Adds a contact to the contacts provider and returns its id.
      */
-    public static long addContact(String name, String email, byte[] photo, String... numbers) {
+    private static long addContact(String name, String email, byte[] photo, String... numbers) {
         ContentResolver resolver = context().getContentResolver();
         long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         addData(id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", name);

@@ -17,10 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import special.app.photocontacts.fragment.FragmentContact;
 import special.app.photocontacts.fragment.FragmentEditAdd;
 import special.app.photocontacts.fragment.FragmentFar;
 import special.app.photocontacts.fragment.FragmentInfo;
@@ -124,7 +124,7 @@ public class TabsTest extends PhoneTest {
 
         // The call log is read once: back on the tab, the same list is shown.
         List<ItemHistory> loaded = main.getArrAllHistory();
-        click(R.id.ll_con, special.app.photocontacts.fragment.FragmentContact.class);
+        click(R.id.ll_con, FragmentContact.class);
         click(R.id.ll_rec, FragmentRec.class);
         assertSame(loaded, main.getArrAllHistory());
     }
@@ -252,7 +252,7 @@ public class TabsTest extends PhoneTest {
         assertEquals(List.of(false, false, false, false),
                 List.of(settings.isShowIn(), settings.isShowOut(), settings.isSoundKey(), settings.isVibration()));
         settings.putSoundKey(true);
-        click(R.id.ll_con, special.app.photocontacts.fragment.FragmentContact.class);
+        click(R.id.ll_con, FragmentContact.class);
         view = click(R.id.ll_set, FragmentSetting.class).getView();
         assertEquals(R.drawable.sw_off, drawable(view, R.id.im_show_incoming));
         assertEquals(R.drawable.sw_on, drawable(view, R.id.im_sound_keyboard));
