@@ -3,6 +3,7 @@ package special.app.photocontacts;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -217,6 +218,9 @@ public class TabsTest extends PhoneTest {
     @Test
     public void callPlacesTheNumberWithItsHashOrAsksForOne() throws Exception {
         View keypad = keypad();
+        View callKey = keypad.findViewById(R.id.im_call);
+        Rect shown = new Rect();
+        assertTrue(callKey.getGlobalVisibleRect(shown) && shown.height() == callKey.getHeight());
         press(keypad, R.id.im_call);
         assertEquals("Please Enter Number.", ShadowToast.getTextOfLatestToast());
         assertNull(started());
