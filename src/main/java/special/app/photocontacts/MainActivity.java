@@ -217,6 +217,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             protected void onPostExecute(ArrayList<ItemContact> arrContact) {
                 super.onPostExecute(arrContact);
                 arrAllContact = arrContact;
+                // The fresh contacts get their like flags from the favourites list again.
+                for (ItemContact itemContact : arrAllContact)
+                    itemContact.setLike(arrFar.contains(itemContact.getId()));
                 progressDialog.cancel();
                 // Navigates back when done. If state is a tab rather than 19 or 20, this finishes
                 // the activity.

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +36,7 @@ import special.app.photocontacts.fragment.FragmentInfo;
 import special.app.photocontacts.item.ItemContact;
 import special.app.photocontacts.ultin.ShareUltil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +74,9 @@ public class ContactsTest extends PhoneTest {
         assertEquals(List.of("Alex Kim", "Anna Lee"), names());
         search.setText("ANN");
         assertEquals(List.of("Anna Lee"), names());
+        // Fast scroll knows only the shown sections.
+        assertArrayEquals(new Object[]{'A'}, contacts().getSections());
+        assertEquals(0, contacts().getPositionForSection(3));
         search.setText("");
         assertEquals(5, names().size());
     }
@@ -133,7 +141,9 @@ public class ContactsTest extends PhoneTest {
 
     @Test
     public void editOfAStoredContactOpensThePhonesEditorThenReloads() throws Exception {
-        openMain();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        await(FragmentContact.class);
         ItemContact alex = contacts().getItem(0);
         openRow(0).getView().findViewById(R.id.tv_edit).performClick();
         Intent edit = started();
@@ -147,10 +157,20 @@ public class ContactsTest extends PhoneTest {
                 ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
                 new String[]{String.valueOf(alex.getId()), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
         shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, null);
-        AppStart.waitFor(() -> MainActivity.arrAllContact.get(0).getName().equals("Alexa Kim"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(FragmentContact.class);
         assertEquals("Alexa Kim", names().get(0));
+
+        // A reload that ends while the app is away leaves the screen when the app is back.
+        openRow(0).getView().findViewById(R.id.tv_edit).performClick();
+        edit = started();
+        screen.pause().stop().saveInstanceState(new Bundle());
+        List<ItemContact> before = MainActivity.arrAllContact;
+        shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        AppStart.waitFor(() -> MainActivity.arrAllContact != before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown() instanceof FragmentInfo && !main.isFinishing());
+        screen.start().resume();
+        await(FragmentContact.class);
     }
 
     @Test
@@ -183,6 +203,8 @@ public class ContactsTest extends PhoneTest {
     @Test
     public void newContactIsSavedWithItsPhotoAndListedAfterTheReload() throws Exception {
         openMain();
+        StickyListHeadersListView list = main.findViewById(R.id.lv_contact);
+        contacts().getView(2, null, list.getWrappedList()).findViewById(R.id.im_item_far).performClick();
         FragmentEditAdd form = click(R.id.im_add_contact, FragmentEditAdd.class);
         assertEquals("New Contact", text(form.getView().findViewById(R.id.tv_title)));
         pickAvatar(form);
@@ -195,6 +217,7 @@ public class ContactsTest extends PhoneTest {
         ItemContact eve = contacts().getItem(names().indexOf("Eve Park"));
         assertEquals(List.of("5550150"), eve.getNumber());
         assertEquals("eve@example.com", eve.getMail());
+        assertTrue(contacts().getItem(names().indexOf("Bob Stone")).isLike());
         try (InputStream photo = main.getContentResolver().openInputStream(Uri.parse(eve.getPhotoUri()))) {
             assertNotNull(BitmapFactory.decodeStream(photo));
         }

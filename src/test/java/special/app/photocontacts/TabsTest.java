@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -141,6 +143,17 @@ public class TabsTest extends PhoneTest {
         view.findViewById(R.id.im_all_history).performClick();
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(R.drawable.ic_all_press, drawable(view, R.id.im_all_history));
+
+        // Back from a missed call's detail, the new view lists all calls and filters again.
+        view.findViewById(R.id.im_miss_call).performClick();
+        row(list, 0).findViewById(R.id.im_history_info).performClick();
+        await(FragmentInfoHistory.class);
+        main.onBackPressed();
+        view = await(FragmentRec.class).getView();
+        ListView again = view.findViewById(R.id.lv_history);
+        assertEquals(4, again.getAdapter().getCount());
+        view.findViewById(R.id.im_miss_call).performClick();
+        assertEquals(2, again.getAdapter().getCount());
     }
 
     @Test
@@ -199,6 +212,11 @@ public class TabsTest extends PhoneTest {
         assertEquals("5*0#9", text(keypad, R.id.tv_number));
         assertEquals(View.VISIBLE, keypad.findViewById(R.id.ll_number).getVisibility());
         assertEquals(3, sounds.get());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        press(keypad, R.id.im_1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertArrayEquals(new long[]{0L, 50L}, shadowOf(vibrator).getPattern());
     }
 

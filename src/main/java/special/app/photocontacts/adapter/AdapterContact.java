@@ -48,12 +48,12 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
 
     /**
      * Returns the start index of each run of equal first characters. For example, Anna, Alex, Bob,
-     * Carl gives [0, 2, 3]. An empty list gives null. The comparison is case-sensitive, so "adam"
-     * and "Anna" fall into separate sections.
+     * Carl gives [0, 2, 3]. An empty list gives no sections. The comparison is case-sensitive, so
+     * "adam" and "Anna" fall into separate sections.
      */
     private int[] getmSectionIndices() {
         if (arrContact.size() <= 0) {
-            return null;
+            return new int[0];
         }
         ArrayList<Integer> sectionIndices = new ArrayList<>();
         char lastFirstChar = arrContact.get(0).getName().substring(0, 1).charAt(0);
@@ -72,8 +72,7 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
     }
 
     /**
-     * One letter per section; the example above gives [A, B, C]. It returns null when the indices
-     * are null.
+     * One letter per section; the example above gives [A, B, C].
      */
     private Character[] getmSectionLetters() {
         try {
@@ -211,6 +210,9 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
                 }
             }
         }
+        // The sections follow the filtered list, so fast scroll jumps within it.
+        mSectionIndices = getmSectionIndices();
+        mSectionLetters = getmSectionLetters();
         notifyDataSetChanged();
     }
 

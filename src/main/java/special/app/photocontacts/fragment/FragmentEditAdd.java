@@ -285,7 +285,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
                     .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, edtEmail.getText().toString())
-                    .withValue(ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                    .withValue(ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Email.TYPE_MOBILE)
                     .build());
         }
 
@@ -315,10 +315,14 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
 
         for (EdtIOS ed : edtNumber) {
             builder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
+            // Field i updates only the row of number i, compared without the dashes and spaces
+            // that the contact list strips from it.
             builder.withSelection(ContactsContract.Data.CONTACT_ID + "=?" + " AND " + ContactsContract.Data.MIMETYPE + "=?" + " AND "
-                            + ContactsContract.CommonDataKinds.Phone.TYPE + "=?",
+                            + ContactsContract.CommonDataKinds.Phone.TYPE + "=?" + " AND REPLACE(REPLACE("
+                            + ContactsContract.CommonDataKinds.Phone.NUMBER + ", '-', ''), ' ', '')=?",
                     new String[]{String.valueOf(itemContact.getId()), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                            String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)});
+                            String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE),
+                            itemContact.getNumber().get(edtNumber.indexOf(ed))});
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, ed.getText().toString());
             operationArrayList.add(builder.build());
         }
@@ -345,7 +349,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
                             + ContactsContract.Data.MIMETYPE + "=?",
                     new String[]{String.valueOf(itemContact.getId()), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE});
             builder.withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email);
-            builder.withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            builder.withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_MOBILE);
             operationArrayList.add(builder.build());
         }
 
@@ -369,9 +373,12 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick or crop is ignored, so the current avatar stays.
-        if (resultCode != Activity.RESULT_OK)
+        // A cancelled pick or crop is ignored, so the current avatar stays. A cancelled crop also
+        // drops the uri it would have written, so the next save keeps the old avatar.
+        if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 2) uriGallery = null;
             return;
+        }
         // Request 1 is the gallery pick started with that code in onClick. It starts a crop under
         // request 2 and keeps the returned uri for when the crop result arrives.
         if (requestCode == 1) {

@@ -39,6 +39,7 @@ import special.app.photocontacts.loaddata.LoadAllContact;
 public class FragmentInfo extends Fragment implements View.OnClickListener{
     private MainActivity activity;
     private ItemContact itemContact;
+    private boolean reloaded;
     private LinearLayout llDialogNumber;
     TextIOS tvAvatar;
     LinearLayout llNumber;
@@ -250,18 +251,25 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
                             }
                         }
                     }
+                    // The screen is popped once the load ends, so the previous screen gets the new
+                    // lists. A screen that is away then is popped when it resumes.
+                    progressDialog.dismiss();
+                    reloaded=true;
+                    if(isResumed()) activity.onBackPressed();
                 }
             }.execute();
-           Handler handler=new Handler();
-            // The dialog is dismissed and the screen popped after a fixed 2000 ms. This does not
-            // wait for the load to finish, so the previous screen may still see the old lists.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    progressDialog.dismiss();
-                    activity.onBackPressed();
-                }
-            },2000);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Posted, because the fragment manager is still resuming its fragments here.
+        if(reloaded) new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                activity.onBackPressed();
+            }
+        });
     }
 }

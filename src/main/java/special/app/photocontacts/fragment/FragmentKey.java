@@ -155,7 +155,15 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
         for(int i=0; i<imIds.length; i++){
             if(id==imIds[i]) {
                 if (activity.getShareUltil().isSoundKey()) {
-                    MediaPlayer.create(getContext(), raws[i]).start();
+                    MediaPlayer player = MediaPlayer.create(getContext(), raws[i]);
+                    // Each key's player is released once its tone has played.
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    player.start();
                 }
                 if (activity.getShareUltil().isVibration()) {
                     Vibrator v1 = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

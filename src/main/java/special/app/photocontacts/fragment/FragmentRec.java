@@ -66,9 +66,10 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
 
     private void initView(View view){
         // arrHis is a separate copy owned by the adapter. Filtering clears and refills it without
-        // changing the cached history.
+        // changing the cached history. A new view starts on the full list, as its buttons show.
         arrHis=new ArrayList<>();
         arrHis.addAll(activity.getArrAllHistory());
+        isMiss=false;
 
         imAll=(ImageView) view.findViewById(R.id.im_all_history);
         imAll.setOnClickListener(this);
