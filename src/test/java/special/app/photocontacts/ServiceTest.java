@@ -117,12 +117,21 @@ public class ServiceTest extends PhoneTest {
         dial("5550104");
         overlays().get(0).findViewById(R.id.im_keypad).performClick();
         assertTrue(overlays().isEmpty());
+
+        // The phone here lets no app end a call, so End only takes the screen down.
+        call(TelephonyManager.CALL_STATE_IDLE, "");
+        wait(1500);
+        dial("5550104");
+        overlays().get(0).findViewById(R.id.im_end_call).performClick();
+        assertTrue(overlays().isEmpty());
     }
 
     @Test
     public void idleShowsCallEndThenRemovesTheScreensAndResetsTheAudio() {
         startService();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         dial("5550104");
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
         View screen = overlays().get(0);
         screen.findViewById(R.id.im_mute).performClick();
         screen.findViewById(R.id.im_speaker).performClick();
@@ -134,6 +143,7 @@ public class ServiceTest extends PhoneTest {
         assertTrue(overlays().isEmpty());
         assertFalse(audio.isSpeakerphoneOn());
         assertFalse(audio.isMicrophoneMute());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     @Test

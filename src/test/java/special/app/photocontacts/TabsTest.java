@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TabsTest extends PhoneTest {
+    private ActivityController<MainActivity> screen;
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -101,7 +105,9 @@ public class TabsTest extends PhoneTest {
     }
 
     private ListView recents() throws Exception {
-        openMain();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        await(FragmentContact.class);
         ListView list = click(R.id.ll_rec, FragmentRec.class).getView().findViewById(R.id.lv_history);
         AppStart.waitFor(() -> list.getAdapter() != null);
         return list;
@@ -178,6 +184,11 @@ public class TabsTest extends PhoneTest {
         assertEquals(new SimpleDateFormat("HH:mm").format(carlCall.getDate()), text(carl, R.id.tv_hour));
         assertEquals("Outgoing", text(carl, R.id.tv_type));
         assertEquals("01:02", text(carl, R.id.tv_dru));
+
+        // Turned, the activity is recreated with the detail on top, and goes on to its contacts.
+        screen.recreate();
+        main = screen.get();
+        await(FragmentContact.class);
     }
 
     private View keypad() throws Exception {

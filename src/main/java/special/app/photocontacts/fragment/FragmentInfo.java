@@ -34,7 +34,8 @@ import special.app.photocontacts.loaddata.LoadAllContact;
 
 /**
  * Shows the details of one contact, with call, SMS and edit actions. setItemContact must be called
- * before the view is created, because onViewCreated dereferences itemContact without a null check.
+ * before the view is created, because onViewCreated dereferences itemContact without a null check;
+ * a recreated screen gets it back from its saved state.
  */
 public class FragmentInfo extends Fragment implements View.OnClickListener{
     private MainActivity activity;
@@ -54,6 +55,13 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity=(MainActivity)getActivity();
+        if(savedInstanceState!=null) itemContact=(ItemContact) savedInstanceState.getSerializable("itemContact");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("itemContact", itemContact);
     }
 
     @Nullable

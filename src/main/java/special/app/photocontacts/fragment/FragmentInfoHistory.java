@@ -24,7 +24,7 @@ import special.app.photocontacts.item.ItemHistory;
 
 /**
  * Shows one call-history entry. setItemHistory must be called before the view is created, since
- * itemHistory is used without a null check.
+ * itemHistory is used without a null check; a recreated screen gets it back from its saved state.
  */
 public class FragmentInfoHistory extends Fragment implements View.OnClickListener{
 
@@ -39,6 +39,13 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity=(MainActivity)getActivity();
+        if(savedInstanceState!=null) itemHistory=(ItemHistory) savedInstanceState.getSerializable("itemHistory");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("itemHistory", itemHistory);
     }
 
     @Nullable

@@ -1,12 +1,13 @@
 package special.app.photocontacts.item;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One contact as shown in the list. Phone rows that share a display name are merged into one
  * entry, so number can hold several entries.
  */
-public class ItemContact {
+public class ItemContact implements Serializable {
     private String mail;
     private int id;
     private String photoUri;

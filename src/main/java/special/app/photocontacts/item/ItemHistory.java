@@ -1,12 +1,13 @@
 package special.app.photocontacts.item;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * One call log row. name, uri and mail are empty strings when no contact's first number matched
  * the call.
  */
-public class ItemHistory {
+public class ItemHistory implements Serializable {
     private String name;
     private String mail;
     private String num;

@@ -82,14 +82,13 @@ public class ServiceContact extends Service implements View.OnClickListener {
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         handler = new Handler();
         shareUltil = new ShareUltil(this);
-        resiterPhone();
         initSpeaker();
+        resiterPhone();
     }
 
     private void initSpeaker() {
+        // Audio is put into in-call mode while a call is off hook, and back to normal on idle.
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // Audio is put into in-call mode once, when the service starts, not for each call.
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
     }
 
     private void fiinOut() {
@@ -171,12 +170,14 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         }
 
                         addViewOut();
+                        audioManager.setMode(AudioManager.MODE_IN_CALL);
                         tvType.setText("Calling...".trim());
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         // Shows "Call End" and detaches the overlays 1.5 s later. Resetting isOut
                         // makes the next call start fresh.
                         removeView();
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
                         isOut = NONE;
                         break;
                 }
@@ -237,9 +238,10 @@ public class ServiceContact extends Service implements View.OnClickListener {
         }
 
         // isMic true means the microphone is live. setMic takes the mute flag, which is the
-        // inverse, so this unmutes.
+        // inverse, so this unmutes, and the icon shows it for the next call.
         if (!isMic) {
             isMic = true;
+            imMic.setImageResource(R.drawable.sel_mute);
             setMic(!isMic);
         }
     }
@@ -261,7 +263,9 @@ public class ServiceContact extends Service implements View.OnClickListener {
                 break;
             case R.id.im_end_call_in:
             case R.id.im_end_call:
-                killCall(this);
+                // If the call can't be ended here, the overlays are dropped so the phone's own
+                // screen is reachable again.
+                if (!killCall(this)) remove();
                 break;
             case R.id.im_mute:
                 // After the toggle, setMic(!isMic) mutes when isMic is false and unmutes when it
@@ -311,6 +315,9 @@ public class ServiceContact extends Service implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        // The overlays go with the service, and no removal is left to run after it.
+        handler.removeCallbacks(runnable);
+        remove();
     }
 
     /**

@@ -26,7 +26,7 @@ import special.app.photocontacts.SplashExit.modal.AppList;
  */
 public class ExitAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater =null;
+    private LayoutInflater inflater =null;
     ArrayList<AppList> appLists = new ArrayList<>();
     private Activity dactivity;
     SparseBooleanArray mSparseBooleanArray;

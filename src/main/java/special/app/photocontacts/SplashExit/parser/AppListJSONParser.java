@@ -51,8 +51,8 @@ public class AppListJSONParser {
 
     public void SelectAllApps(final Context context, final String url, final boolean isExit) {
         try {
-            // Each call creates a new request queue.
-            RequestQueue rq = Volley.newRequestQueue(context);
+            // Each call creates a new request queue, stopped once its one answer has come.
+            final RequestQueue rq = Volley.newRequestQueue(context);
 
             // The server URL, the path segment and APP_ID are joined with a single slash before
             // the id.
@@ -63,6 +63,7 @@ public class AppListJSONParser {
                     new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
+                    rq.stop();
                     try {
                         Log.e("reponse v splash", object.toString());
                         if (object != null) {
@@ -101,6 +102,7 @@ public class AppListJSONParser {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    rq.stop();
                     Log.e("Error", "Error: " + error.getMessage());
                     objAppListListener = (AppListListener) context;
                     objAppListListener.OnAppListReceived(null, isExit);
