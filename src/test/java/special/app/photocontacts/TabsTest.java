@@ -115,6 +115,13 @@ public class TabsTest extends PhoneTest {
 
     @Test
     public void recentsListTheCallLogNewestFirstWithNamesAndTypes() throws Exception {
+        // Left before the call log has loaded, the tab still keeps it.
+        MainActivity left = openMain();
+        main.findViewById(R.id.ll_rec).performClick();
+        idle();
+        click(R.id.ll_con, FragmentContact.class);
+        AppStart.waitFor(() -> left.getArrAllHistory() != null);
+
         ListView list = recents();
         assertEquals(4, list.getAdapter().getCount());
         View anna = row(list, 0);

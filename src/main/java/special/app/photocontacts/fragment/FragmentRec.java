@@ -58,7 +58,9 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
                     // included, sees it in reverse of the loader's order.
                     Collections.reverse(arrayList);
                     FragmentRec.this.activity.setArrAllHistory(arrayList);
-                    FragmentRec.this.initView(view);
+                    // A tab left before the load ends has no list to fill; its next view reads
+                    // the cache.
+                    if(isAdded()) FragmentRec.this.initView(view);
                 }
             }.execute();
         else initView(view);
