@@ -93,8 +93,8 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
         if (convertView == null) {
             vHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, parent, false);
-            vHolder.tvName = (TextView) convertView.findViewById(R.id.tv_item_contact);
-            vHolder.imLike = (ImageView) convertView.findViewById(R.id.im_item_far);
+            vHolder.tvName = convertView.findViewById(R.id.tv_item_contact);
+            vHolder.imLike = convertView.findViewById(R.id.im_item_far);
             convertView.setTag(vHolder);
         } else {
             vHolder = (ViewHolder) convertView.getTag();
@@ -180,7 +180,7 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
         if (convertView == null) {
             headerViewHolder = new HeaderViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.header_list, parent, false);
-            headerViewHolder.tvHeader = (TextView) convertView.findViewById(R.id.tv_header_list);
+            headerViewHolder.tvHeader = convertView.findViewById(R.id.tv_header_list);
             convertView.setTag(headerViewHolder);
         } else {
             headerViewHolder = (HeaderViewHolder) convertView.getTag();

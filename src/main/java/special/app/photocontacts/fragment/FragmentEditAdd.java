@@ -97,7 +97,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
         edtEmail = view.findViewById(R.id.edt_email);
 
         if (itemContact != null) {
-            tvTitle.setText("Edit Contact".trim());
+            tvTitle.setText("Edit Contact");
             if (itemContact.getPhotoUri().isEmpty()) {
                 tvAvatar.setVisibility(View.VISIBLE);
                 imAvatar.setVisibility(View.GONE);
@@ -125,10 +125,10 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
                 edtNumber.add(new EdtIOS(getContext()));
             }
         } else {
-            tvTitle.setText("New Contact".trim());
+            tvTitle.setText("New Contact");
             tvAvatar.setVisibility(View.VISIBLE);
             imAvatar.setVisibility(View.GONE);
-            tvAvatar.setText("N".trim());
+            tvAvatar.setText("N");
             // A new contact starts with one empty number field.
             edtNumber.add(new EdtIOS(getContext()));
         }
@@ -136,7 +136,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
             edtNumber.get(i).setBackgroundResource(R.drawable.sel_tran);
             edtNumber.get(i).setLines(1);
             edtNumber.get(i).setInputType(InputType.TYPE_CLASS_PHONE);
-            edtNumber.get(i).setHint("number".trim());
+            edtNumber.get(i).setHint("number");
             edtNumber.get(i).setHintTextColor(Color.parseColor("#bebebe"));
             if (itemContact != null) {
                 edtNumber.get(i).setText(itemContact.getNumber().get(i));

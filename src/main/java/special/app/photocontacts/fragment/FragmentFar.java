@@ -64,10 +64,10 @@ public class FragmentFar extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        llDialogNumber=(LinearLayout)view.findViewById(R.id.ll_choose_number);
-        nocontact=(RelativeLayout)view.findViewById(R.id.nocontact);
+        llDialogNumber=view.findViewById(R.id.ll_choose_number);
+        nocontact=view.findViewById(R.id.nocontact);
         llDialogNumber.setOnClickListener(this);
-        ListView listView=(ListView)view.findViewById(R.id.lv_far);
+        ListView listView=view.findViewById(R.id.lv_far);
         listView.setDividerHeight(0);
         Log.e("tk", ":-------"+arrFar.size() );
         // An empty list hides the ListView and shows the nocontact placeholder instead.

@@ -100,11 +100,11 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
         view.findViewById(R.id.tv_edit).setOnClickListener(this);
         view.findViewById(R.id.tv_sent_message).setOnClickListener(this);
         ((TextIOS)view.findViewById(R.id.tv_name)).setText(itemContact.getName());
-        circleImageView=(CircleImageView)view.findViewById(R.id.im_avatar);
+        circleImageView=view.findViewById(R.id.im_avatar);
         // An empty photo URI shows a one-letter avatar. When the name is also empty, the first
         // number must be non-empty, or substring(0,1) throws.
         if(itemContact.getPhotoUri().isEmpty()){
-            tvAvatar=(TextIOS)view.findViewById(R.id.tv_avatar);
+            tvAvatar=view.findViewById(R.id.tv_avatar);
             tvAvatar.setVisibility(View.VISIBLE);
             if(itemContact.getName().isEmpty()){
                 tvAvatar.setText(itemContact.getNumber().get(0).substring(0,1));
@@ -116,15 +116,15 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
             Glide.with(getContext()).load(itemContact.getPhotoUri()).into(circleImageView);
              view.findViewById(R.id.tv_avatar).setVisibility(View.GONE);
         }
-        tvMail=(TextIOS)view.findViewById(R.id.tv_email);
+        tvMail=view.findViewById(R.id.tv_email);
         if(itemContact.getMail().isEmpty()){
             // An empty address is displayed as the literal text "null".
-            tvMail.setText("null".trim());
+            tvMail.setText("null");
         }else{
             tvMail.setText(itemContact.getMail());
         }
-        llNumber=(LinearLayout)view.findViewById(R.id.ll_number);
-        llDialogNumber=(LinearLayout)view.findViewById(R.id.ll_choose_number);
+        llNumber=view.findViewById(R.id.ll_number);
+        llDialogNumber=view.findViewById(R.id.ll_choose_number);
         llDialogNumber.setOnClickListener(this);
         // Each number gets two views. The list entry has id i and places a call. The chooser entry
         // has id i+100 and sends an SMS. The ids only stay distinct while there are fewer than 100

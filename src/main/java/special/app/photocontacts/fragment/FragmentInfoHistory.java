@@ -61,7 +61,7 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         // An empty URI shows a one-letter avatar instead of the image.
         if(itemHistory.getUri().isEmpty()){
             view.findViewById(R.id.im_avatar).setVisibility(View.GONE);
-            TextIOS tvAvatar=(TextIOS)view.findViewById(R.id.tv_avatar);
+            TextIOS tvAvatar=view.findViewById(R.id.tv_avatar);
             tvAvatar.setVisibility(View.VISIBLE);
             // A null or empty name falls back to the first character of the number, so the number
             // must be non-empty.
@@ -78,7 +78,7 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         if(itemHistory.getName()==null || itemHistory.getName().isEmpty()){
             view.findViewById(R.id.tv_name).setVisibility(View.GONE);
         }else{
-            TextIOS tevName=(TextIOS)view.findViewById(R.id.tv_name);
+            TextIOS tevName=view.findViewById(R.id.tv_name);
             tevName.setVisibility(View.VISIBLE);
             tevName.setText(itemHistory.getName());
         }
@@ -92,12 +92,12 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         ((TextView)view.findViewById(R.id.tv_date)).setText(longToString(itemHistory.getDate().getTime()));
         ((TextIOS)view.findViewById(R.id.tv_hour)).setText(new SimpleDateFormat("HH:mm").format(itemHistory.getDate()));
 
-        TextIOS tvType=(TextIOS)view.findViewById(R.id.tv_type);
+        TextIOS tvType=view.findViewById(R.id.tv_type);
         // Type 1 is shown as Incoming and 2 as Outgoing. Every other value is shown as Miss.
         switch (itemHistory.getType()){
-            case 1:tvType.setText("Incoming".trim()); break;
-            case 2:tvType.setText("Outgoing".trim()); break;
-            default:tvType.setText("Miss".trim());break;
+            case 1:tvType.setText("Incoming"); break;
+            case 2:tvType.setText("Outgoing"); break;
+            default:tvType.setText("Miss");break;
         }
         ((TextIOS)view.findViewById(R.id.tv_dru)).setText(druToString(itemHistory.getDru()));
     }

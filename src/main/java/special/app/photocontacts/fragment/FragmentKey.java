@@ -45,11 +45,11 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.im_add_contact).setOnClickListener(this);
-        ImageView imDel = (ImageView) view.findViewById(R.id.im_delete);
+        ImageView imDel = view.findViewById(R.id.im_delete);
         imDel.setOnClickListener(this);
         imDel.setOnLongClickListener(this);
-        llNumber = (LinearLayout) view.findViewById(R.id.ll_number);
-        tvNumber = (TextIOS) view.findViewById(R.id.tv_number);
+        llNumber = view.findViewById(R.id.ll_number);
+        tvNumber = view.findViewById(R.id.tv_number);
 
         // A fresh view with no text hides the number row. addNumber shows it again on the first
         // key press.

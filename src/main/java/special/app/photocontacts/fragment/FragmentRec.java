@@ -73,11 +73,11 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
         arrHis.addAll(activity.getArrAllHistory());
         isMiss=false;
 
-        imAll=(ImageView) view.findViewById(R.id.im_all_history);
+        imAll=view.findViewById(R.id.im_all_history);
         imAll.setOnClickListener(this);
-        imMiss=(ImageView) view.findViewById(R.id.im_miss_call);
+        imMiss=view.findViewById(R.id.im_miss_call);
         imMiss.setOnClickListener(this);
-        ListView lv=(ListView) view.findViewById(R.id.lv_history);
+        ListView lv=view.findViewById(R.id.lv_history);
         adapterRec =new AdapterRec(getContext(), R.layout.item_history, arrHis, new OnItemClick() {
             @Override
             public void onClickItem(int i) {

@@ -44,13 +44,13 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.ll_rate).setOnClickListener(this);
         view.findViewById(R.id.ll_policy).setOnClickListener(this);
 
-        imIn = (ImageView) view.findViewById(R.id.im_show_incoming);
+        imIn = view.findViewById(R.id.im_show_incoming);
         imIn.setOnClickListener(this);
-        imOut = (ImageView) view.findViewById(R.id.im_show_outgoing);
+        imOut = view.findViewById(R.id.im_show_outgoing);
         imOut.setOnClickListener(this);
-        imSound = (ImageView) view.findViewById(R.id.im_sound_keyboard);
+        imSound = view.findViewById(R.id.im_sound_keyboard);
         imSound.setOnClickListener(this);
-        imVibration = (ImageView) view.findViewById(R.id.im_vibration_keyboard);
+        imVibration = view.findViewById(R.id.im_vibration_keyboard);
         imVibration.setOnClickListener(this);
 
         // Each switch image is set from the stored value every time the view is created, so the

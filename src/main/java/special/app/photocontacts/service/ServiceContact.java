@@ -92,15 +92,15 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void fiinOut() {
-        tvNameOut = (TextIOS) viewOut.findViewById(R.id.tv_phone);
-        tvType = (TextIOS) viewOut.findViewById(R.id.tv_type);
+        tvNameOut = viewOut.findViewById(R.id.tv_phone);
+        tvType = viewOut.findViewById(R.id.tv_type);
 
-        imMic = (ImageView) viewOut.findViewById(R.id.im_mute);
+        imMic = viewOut.findViewById(R.id.im_mute);
         imMic.setOnClickListener(this);
 
         viewOut.findViewById(R.id.im_keypad).setOnClickListener(this);
 
-        imSpeaker = (ImageView) viewOut.findViewById(R.id.im_speaker);
+        imSpeaker = viewOut.findViewById(R.id.im_speaker);
         imSpeaker.setOnClickListener(this);
         viewOut.findViewById(R.id.im_add).setOnClickListener(this);
         viewOut.findViewById(R.id.im_facetime).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void fiidIn() {
-        tvNameIn = (TextIOS) viewIn.findViewById(R.id.tv_phone_in);
+        tvNameIn = viewIn.findViewById(R.id.tv_phone_in);
         viewIn.findViewById(R.id.im_end_call_in).setOnClickListener(this);
         viewIn.findViewById(R.id.im_start_call_in).setOnClickListener(this);
 
@@ -171,7 +171,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
 
                         addViewOut();
                         audioManager.setMode(AudioManager.MODE_IN_CALL);
-                        tvType.setText("Calling...".trim());
+                        tvType.setText("Calling...");
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         // Shows "Call End" and detaches the overlays 1.5 s later. Resetting isOut
@@ -206,7 +206,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void removeView() {
-        tvType.setText("Call End".trim());
+        tvType.setText("Call End");
         // 1500 ms delay before remove() runs.
         handler.postDelayed(runnable, 1500);
     }

@@ -74,10 +74,10 @@ public class ExitAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(dactivity).inflate(
                     R.layout.exit_list_item, parent, false);
             holder = new ViewHolder();
-            holder.imgIcon = (ImageView) convertView
+            holder.imgIcon = convertView
                     .findViewById(R.id.ivApp);
-            holder.txtname = (TextView) convertView.findViewById(R.id.txtName);
-            holder.card_view = (LinearLayout)convertView.findViewById(R.id.card_view);
+            holder.txtname = convertView.findViewById(R.id.txtName);
+            holder.card_view = convertView.findViewById(R.id.card_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
