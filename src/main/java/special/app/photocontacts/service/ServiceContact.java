@@ -45,10 +45,10 @@ public class ServiceContact extends Service implements View.OnClickListener {
     private View viewIn, viewOut;
     private TextIOS tvNameIn, tvNameOut, tvType;
     /**
-     * Set to ADDED when the current call rang, which marks it as incoming, and reset to NONE on
+     * Set to RINGING when the current call rang, which marks it as incoming, and reset to NONE on
      * idle.
      */
-    private int isOut;
+    private int ringState;
     private String name;
     private ShareUltil shareUltil;
     private Handler handler;
@@ -75,15 +75,16 @@ public class ServiceContact extends Service implements View.OnClickListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The views must be inflated here before fiidIn and fiinOut look up their children.
+        // The views must be inflated here before findViewsIn and findViewsOut look up their
+        // children.
         initParam();
-        fiidIn();
-        fiinOut();
+        findViewsIn();
+        findViewsOut();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         handler = new Handler();
         shareUltil = new ShareUltil(this);
         initSpeaker();
-        resiterPhone();
+        registerPhone();
     }
 
     private void initSpeaker() {
@@ -91,7 +92,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private void fiinOut() {
+    private void findViewsOut() {
         tvNameOut = viewOut.findViewById(R.id.tv_phone);
         tvType = viewOut.findViewById(R.id.tv_type);
 
@@ -108,7 +109,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
         viewOut.findViewById(R.id.im_end_call).setOnClickListener(this);
     }
 
-    private void fiidIn() {
+    private void findViewsIn() {
         tvNameIn = viewIn.findViewById(R.id.tv_phone_in);
         viewIn.findViewById(R.id.im_end_call_in).setOnClickListener(this);
         viewIn.findViewById(R.id.im_start_call_in).setOnClickListener(this);
@@ -128,7 +129,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
         params.format = PixelFormat.TRANSLUCENT;
     }
 
-    private void resiterPhone() {
+    private void registerPhone() {
         listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -137,7 +138,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
                     case TelephonyManager.CALL_STATE_RINGING:
                         // Records that this call is incoming, so that OFFHOOK reuses the name
                         // looked up while ringing.
-                        isOut = ADDED;
+                        ringState = RINGING;
                         addViewIn();
                         name = Other.getContactName(ServiceContact.this, incomingNumber);
                         // Falls back to the raw number when no contact name is found.
@@ -150,7 +151,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         // OFFHOOK without a prior RINGING is an outgoing call, so the name is
                         // looked up from the number the listener reports.
-                        if (isOut != ADDED) {
+                        if (ringState != RINGING) {
 
                             String s = Other.getContactName(ServiceContact.this, incomingNumber);
 
@@ -174,11 +175,11 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         tvType.setText("Calling...");
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
-                        // Shows "Call End" and detaches the overlays 1.5 s later. Resetting isOut
-                        // makes the next call start fresh.
+                        // Shows "Call End" and detaches the overlays 1.5 s later. Resetting
+                        // ringState makes the next call start fresh.
                         removeView();
                         audioManager.setMode(AudioManager.MODE_NORMAL);
-                        isOut = NONE;
+                        ringState = NONE;
                         break;
                 }
             }
@@ -220,12 +221,12 @@ public class ServiceContact extends Service implements View.OnClickListener {
     };
 
     private void remove() {
-        if (flagIn == 1) {
+        if (flagIn == ADDED) {
             // The flag is set before removeView, so later calls of remove() skip this view.
             flagIn = 2;
             manager.removeView(viewIn);
         }
-        if (flagOut == 1) {
+        if (flagOut == ADDED) {
             flagOut = 2;
 
             // Turns the speaker off and resets its icon, so the next call starts on the earpiece.
@@ -255,7 +256,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
                     // is reachable again.
                     acceptCall();
                 } catch (Exception e) {
-                    if (flagIn == 1) {
+                    if (flagIn == ADDED) {
                         flagIn = 2;
                         manager.removeView(viewIn);
                     }
