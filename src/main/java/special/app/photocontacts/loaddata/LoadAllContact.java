@@ -26,22 +26,20 @@ public class LoadAllContact extends AsyncTask<Void, Void, ArrayList<ItemContact>
     @Override
     protected ArrayList<ItemContact> doInBackground(Void... params) {
 
-        String[] project2 = {ContactsContract.CommonDataKinds.Email.CONTACT_ID,
+        String[] mailProjection = {ContactsContract.CommonDataKinds.Email.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Email.DATA};
         // Emails are loaded first so that each new contact can be given one by contact ID.
-        ArrayList<ItemMail> arr = new ArrayList<>();
+        ArrayList<ItemMail> arrMail = new ArrayList<>();
         Cursor mails = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                project2, null, null, null);
+                mailProjection, null, null, null);
         if (mails != null) {
             while (mails.moveToNext()) {
-                int id2 = mails.getInt(0);
-                String mail2 = mails.getString(1);
-                arr.add(new ItemMail(id2, mail2));
+                arrMail.add(new ItemMail(mails.getInt(0), mails.getString(1)));
             }
             mails.close();
         }
 
-        String[] project = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+        String[] projection = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY,
                 ContactsContract.CommonDataKinds.Phone.DATA,
@@ -50,7 +48,7 @@ public class LoadAllContact extends AsyncTask<Void, Void, ArrayList<ItemContact>
 
 
         ArrayList<ItemContact> arrReturn = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, project, null, null, null);
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null);
 
         // A null phone cursor gives an empty list, while a null email cursor only leaves every
         // mail empty.
@@ -75,13 +73,13 @@ public class LoadAllContact extends AsyncTask<Void, Void, ArrayList<ItemContact>
             String lookup = cursor.getString(5);
 
             // Contacts with the same name are merged into one entry with several numbers
-            boolean flag = false;
+            boolean merged = false;
 
             // The match is case-sensitive on the capitalized name, and each row scans the list
             // built so far.
             for (ItemContact key : arrReturn) {
                 if (name.equals(key.getName())) {
-                    flag = true;
+                    merged = true;
                     ArrayList<String> arrNum = key.getNumber();
                     // A merged entry keeps the first row's id, photo, mail, idEdit and lookup key,
                     // and later rows add only their number.
@@ -91,22 +89,22 @@ public class LoadAllContact extends AsyncTask<Void, Void, ArrayList<ItemContact>
                 }
             }
 
-            if (flag == false) {
+            if (!merged) {
                 ArrayList<String> arrNum = new ArrayList<>();
                 arrNum.add(num);
-                boolean flag2 = true;
+                boolean noMail = true;
                 // The first email found for the contact ID wins, and any other emails for that
                 // contact are dropped.
-                for (int i = 0; i < arr.size(); i++) {
-                    if (id == arr.get(i).getId()) {
-                        String mail = arr.get(i).getMail();
-                        flag2 = false;
+                for (int i = 0; i < arrMail.size(); i++) {
+                    if (id == arrMail.get(i).getId()) {
+                        String mail = arrMail.get(i).getMail();
+                        noMail = false;
                         arrReturn.add(new ItemContact(id, photoUri, name, arrNum, false, mail, idEdit, lookup));
                         break;
                     }
                 }
 
-                if (flag2) {
+                if (noMail) {
                     arrReturn.add(new ItemContact(id, photoUri, name, arrNum, false, "", idEdit, lookup));
                 }
             }
