@@ -2,6 +2,7 @@ package special.app.photocontacts.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.provider.CallLog;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -56,12 +57,12 @@ public class AdapterRec extends ArrayAdapter<ItemHistory> {
             } else {
                 viewHolder.tvName.setText(itemHistory.getName());
             }
-            // Type 1 shows the incoming icon and 2 the outgoing icon. Any other value is shown as
-            // missed, in red. Every branch sets the color because rows are recycled.
-            if (itemHistory.getType() == 1) {
+            // Any type other than incoming and outgoing is shown as missed, in red. Every branch
+            // sets the color because rows are recycled.
+            if (itemHistory.getType() == CallLog.Calls.INCOMING_TYPE) {
                 viewHolder.imType.setImageResource(R.drawable.ic_call_in);
                 viewHolder.tvName.setTextColor(Color.BLACK);
-            } else if (itemHistory.getType() == 2) {
+            } else if (itemHistory.getType() == CallLog.Calls.OUTGOING_TYPE) {
                 viewHolder.imType.setImageResource(R.drawable.ic_call_out);
                 viewHolder.tvName.setTextColor(Color.BLACK);
             } else {

@@ -175,7 +175,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
                     if(itemContact.getNumber().get(0).equals("null")){
                         Toast.makeText(activity,"Not Sent Message",Toast.LENGTH_SHORT).show();
 
-                    }else  sentMessage(itemContact.getNumber().get(0));
+                    }else  sendMessage(itemContact.getNumber().get(0));
                 }else{
                     // With zero numbers, the chooser opens with no entries.
                     llDialogNumber.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
                 // SMS and closes the chooser. A list match places a call.
                 for(int i=0;i<itemContact.getNumber().size();i++){
                     if((i+100)==v.getId()){
-                        sentMessage(itemContact.getNumber().get(i));
+                        sendMessage(itemContact.getNumber().get(i));
                         llDialogNumber.setVisibility(View.GONE);
                         llDialogNumber.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_hide_dialog));
                     }else if(i==v.getId()){
@@ -224,8 +224,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
         }
     }
 
-    private void sentMessage(String s){
-        String smsNumber = s;
+    private void sendMessage(String smsNumber){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("sms:"+smsNumber));
         startActivity(intent);

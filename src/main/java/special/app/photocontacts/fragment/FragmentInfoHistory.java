@@ -3,8 +3,10 @@ package special.app.photocontacts.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +80,9 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         if(itemHistory.getName()==null || itemHistory.getName().isEmpty()){
             view.findViewById(R.id.tv_name).setVisibility(View.GONE);
         }else{
-            TextIOS tevName=view.findViewById(R.id.tv_name);
-            tevName.setVisibility(View.VISIBLE);
-            tevName.setText(itemHistory.getName());
+            TextIOS tvName=view.findViewById(R.id.tv_name);
+            tvName.setVisibility(View.VISIBLE);
+            tvName.setText(itemHistory.getName());
         }
         ((TextIOS)view.findViewById(R.id.tv_number)).setText(itemHistory.getNum());
         // An empty address leaves the layout's own text in place.
@@ -93,26 +95,26 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         ((TextIOS)view.findViewById(R.id.tv_hour)).setText(new SimpleDateFormat("HH:mm").format(itemHistory.getDate()));
 
         TextIOS tvType=view.findViewById(R.id.tv_type);
-        // Type 1 is shown as Incoming and 2 as Outgoing. Every other value is shown as Miss.
+        // Every type other than incoming and outgoing is shown as Miss.
         switch (itemHistory.getType()){
-            case 1:tvType.setText("Incoming"); break;
-            case 2:tvType.setText("Outgoing"); break;
+            case CallLog.Calls.INCOMING_TYPE:tvType.setText("Incoming"); break;
+            case CallLog.Calls.OUTGOING_TYPE:tvType.setText("Outgoing"); break;
             default:tvType.setText("Miss");break;
         }
-        ((TextIOS)view.findViewById(R.id.tv_dru)).setText(druToString(itemHistory.getDru()));
+        ((TextIOS)view.findViewById(R.id.tv_dru)).setText(durationToString(itemHistory.getDuration()));
     }
     private String longToString(long l){
         // This is a rolling 24-hour window, not a calendar day. A call at 23:00 yesterday, viewed
         // at 10:00 today, is 11 hours old and still shows "To day". Future timestamps give a
-        // negative difference and also show "To day". The limit 86,400,000 ms fits in an int.
-        if(System.currentTimeMillis()-l<(1000*60*60*24)){
+        // negative difference and also show "To day".
+        if(System.currentTimeMillis()-l<DateUtils.DAY_IN_MILLIS){
             return "To day";
         }
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd/MM/yy");
         return simpleDateFormat.format(new Date(l));
     }
     // i is a duration in seconds
-    private String druToString(int i){
+    private String durationToString(int i){
         // Examples: 45 gives "45 second", 125 gives "2 minute 5 second", and 3725 gives "01:02".
         // From one hour up only hours and minutes are shown, and the seconds are dropped.
         if(i<60){
@@ -130,13 +132,12 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
                 activity.onBackPressed();
                 break;
             case R.id.tv_sent_message:
-                sentMessage(itemHistory.getNum());
+                sendMessage(itemHistory.getNum());
                 break;
         }
     }
 
-    private void sentMessage(String s){
-        String smsNumber = s;
+    private void sendMessage(String smsNumber){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("sms:"+smsNumber));
         startActivity(intent);

@@ -19,16 +19,16 @@ public class ItemHistory implements Serializable {
     /**
      * Call duration as read from the log.
      */
-    private int dru;
+    private int duration;
     private String uri;
 
-    public ItemHistory(String name, String num, int type, Date date, int dru, String uri, String mail) {
+    public ItemHistory(String name, String num, int type, Date date, int duration, String uri, String mail) {
         this.name = name;
         this.mail = mail;
         this.num = num;
         this.type = type;
         this.date = date;
-        this.dru = dru;
+        this.duration = duration;
         this.uri = uri;
     }
 
@@ -56,7 +56,7 @@ public class ItemHistory implements Serializable {
         return num;
     }
 
-    public int getDru() {
-        return dru;
+    public int getDuration() {
+        return duration;
     }
 }

@@ -32,7 +32,7 @@ public class LoadAllHistory extends AsyncTask<Void, Void, ArrayList<ItemHistory>
     @Override
     protected ArrayList<ItemHistory> doInBackground(Void... params) {
 
-        String[] project = new String[]{
+        String[] projection = new String[]{
                 CallLog.Calls.NUMBER,
                 CallLog.Calls.TYPE,
                 CallLog.Calls.DATE,
@@ -42,33 +42,32 @@ public class LoadAllHistory extends AsyncTask<Void, Void, ArrayList<ItemHistory>
         ArrayList<ItemHistory> arrHistory = new ArrayList<>();
 
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                project, null, null, null);
+                projection, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String num = cursor.getString(0);
                 int type = cursor.getInt(1);
                 // DATE holds milliseconds since the epoch as stored by the call log.
                 Date date = new Date(Long.parseLong(cursor.getString(2)));
-                int dru = cursor.getInt(3);
-                String cache_name = cursor.getString(4);
+                int duration = cursor.getInt(3);
 
                 // Match the call against the first number of each contact
-                boolean flag = true;
+                boolean unmatched = true;
                 for (ItemContact key : arrContact) {
                     // Contacts without numbers are skipped so that get(0) cannot fail.
                     if (key.getNumber() == null || key.getNumber().size() <= 0) continue;
                     // PhoneNumberUtils.compare matches numbers loosely rather than requiring equal
                     // strings.
                     if (PhoneNumberUtils.compare(num, key.getNumber().get(0))) {
-                        arrHistory.add(new ItemHistory(key.getName(), num, type, date, dru, key.getPhotoUri(), key.getMail()));
-                        flag = false;
+                        arrHistory.add(new ItemHistory(key.getName(), num, type, date, duration, key.getPhotoUri(), key.getMail()));
+                        unmatched = false;
                         break;
                     }
                 }
 
                 // An unmatched call keeps its number but gets an empty name, photo and mail.
-                if (flag) {
-                    arrHistory.add(new ItemHistory("", num, type, date, dru, "", ""));
+                if (unmatched) {
+                    arrHistory.add(new ItemHistory("", num, type, date, duration, "", ""));
                 }
 
             }
