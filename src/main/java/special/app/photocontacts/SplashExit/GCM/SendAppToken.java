@@ -29,10 +29,10 @@ import special.app.photocontacts.SplashExit.Global.Globals;
 public class SendAppToken extends AsyncTask<String, Void, Void> {
     Context c;
 
-    private String url_g = Globals.strTokenURL;
+    private String url = Globals.strTokenURL;
     JSONObject jmainobj;
     InputStream in;
-    int Scode;
+    int statusCode;
 
     public SendAppToken(Context context) {
         c = context;
@@ -42,7 +42,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... str) {
         Log.i("Token", "received");
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(url_g);
+        HttpPost httppost = new HttpPost(url);
         HttpResponse response;
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -52,7 +52,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
             nameValuePairs.add(new BasicNameValuePair("device_token", c.getResources().getString(R.string.app_name)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             response = httpclient.execute(httppost);
-            Scode = response.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
         } catch (Exception e) {
             Log.e("Fail bg1", e.toString());
             return null;

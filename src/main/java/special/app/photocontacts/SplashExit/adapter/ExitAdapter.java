@@ -28,15 +28,15 @@ public class ExitAdapter extends BaseAdapter {
 
     private LayoutInflater inflater =null;
     ArrayList<AppList> appLists = new ArrayList<>();
-    private Activity dactivity;
+    private Activity activity;
     SparseBooleanArray mSparseBooleanArray;
     boolean isFirstList;
     boolean isExit;
     public ExitAdapter(Activity a, ArrayList<AppList> appLists, boolean isFirstList,
                        boolean isExit) {
         this.appLists = appLists;
-        this.dactivity = a;
-        inflater = (LayoutInflater)dactivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.activity = a;
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mSparseBooleanArray = new SparseBooleanArray(appLists.size());
         this.isFirstList = isFirstList;
         this.isExit = isExit;
@@ -71,7 +71,7 @@ public class ExitAdapter extends BaseAdapter {
         // inflated row.
         if (convertView == null) {
 
-            convertView = LayoutInflater.from(dactivity).inflate(
+            convertView = LayoutInflater.from(activity).inflate(
                     R.layout.exit_list_item, parent, false);
             holder = new ViewHolder();
             holder.imgIcon = convertView
@@ -91,14 +91,14 @@ public class ExitAdapter extends BaseAdapter {
 
         // The launcher icon shows until the bitmap arrives. Glide cancels any earlier load on a
         // recycled ImageView before starting this one.
-        Glide.with(dactivity)
+        Glide.with(activity)
                 .asBitmap()
                 .load(appLists.get(position).getAppImage())
                 .apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher))
                 .into(holder.imgIcon);
 
         // setClipToOutline exists only from API 21, so older devices show the icon unclipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.imgIcon.setClipToOutline(true);
         }
         System.gc();

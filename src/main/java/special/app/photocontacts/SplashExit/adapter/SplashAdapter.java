@@ -46,8 +46,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.AppListVie
     @Override
     public AppListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         view = layoutInflater.inflate(R.layout.splash_list_item, parent, false);
-        AppListViewHolder holder = new AppListViewHolder(view);
-        return holder;
+        return new AppListViewHolder(view);
     }
 
     @Override
