@@ -40,8 +40,8 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
         this.arrContact = new ArrayList<>(arrContact);
         this.arrFilter = arrContact;
         // Indices must be built first, because the letters are read at those indices.
-        mSectionIndices = getmSectionIndices();
-        mSectionLetters = getmSectionLetters();
+        mSectionIndices = getSectionIndices();
+        mSectionLetters = getSectionLetters();
         Log.e("arrContact", ":====" + this.arrContact.size());
 
     }
@@ -51,7 +51,7 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
      * Carl gives [0, 2, 3]. An empty list gives no sections. The comparison is case-sensitive, so
      * "adam" and "Anna" fall into separate sections.
      */
-    private int[] getmSectionIndices() {
+    private int[] getSectionIndices() {
         if (arrContact.size() <= 0) {
             return new int[0];
         }
@@ -74,7 +74,7 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
     /**
      * One letter per section; the example above gives [A, B, C].
      */
-    private Character[] getmSectionLetters() {
+    private Character[] getSectionLetters() {
         try {
             Character[] letters = new Character[mSectionIndices.length];
             for (int i = 0; i < mSectionIndices.length; i++) {
@@ -211,8 +211,8 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
             }
         }
         // The sections follow the filtered list, so fast scroll jumps within it.
-        mSectionIndices = getmSectionIndices();
-        mSectionLetters = getmSectionLetters();
+        mSectionIndices = getSectionIndices();
+        mSectionLetters = getSectionLetters();
         notifyDataSetChanged();
     }
 

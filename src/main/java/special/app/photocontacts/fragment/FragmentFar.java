@@ -106,22 +106,22 @@ public class FragmentFar extends Fragment implements AdapterView.OnItemClickList
             // Remembered so onClick knows which contact the chosen entry belongs to.
             pos=position;
             for(int i=0;i<arrFar.get(position).getNumber().size();i++){
-                TextIOS tevNumber=new TextIOS(getContext());
-                tevNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
-                tevNumber.setTextColor(getContext().getResources().getColor(R.color.colorAccent));
-                tevNumber.setText(arrFar.get(position).getNumber().get(i));
-                tevNumber.setGravity(Gravity.CENTER_HORIZONTAL);
+                TextIOS tvNumber=new TextIOS(getContext());
+                tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
+                tvNumber.setTextColor(getContext().getResources().getColor(R.color.colorAccent));
+                tvNumber.setText(arrFar.get(position).getNumber().get(i));
+                tvNumber.setGravity(Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 int dp15=(int)getResources().getDimension(R.dimen.d15dp);
                 int dp3=(int)getResources().getDimension(R.dimen.d3dp);
                 layoutParams.setMargins(dp15,dp3,dp15,dp3);
                 int dp8=(int) getResources().getDimension(R.dimen.d8dp);
-                tevNumber.setPadding(dp8,dp8,dp8,dp8);
-                llDialogNumber.addView(tevNumber,layoutParams);
-                tevNumber.setBackgroundResource(R.drawable.sel_item_dialog);
+                tvNumber.setPadding(dp8,dp8,dp8,dp8);
+                llDialogNumber.addView(tvNumber,layoutParams);
+                tvNumber.setBackgroundResource(R.drawable.sel_item_dialog);
                 // The view id is the number's index, which onClick reads back to pick the number.
-                tevNumber.setId(i);
-                tevNumber.setOnClickListener(this);
+                tvNumber.setId(i);
+                tvNumber.setOnClickListener(this);
             }
             llDialogNumber.setVisibility(View.VISIBLE);
             llDialogNumber.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_show_dialog));

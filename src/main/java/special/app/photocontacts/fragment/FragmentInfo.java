@@ -130,17 +130,17 @@ public class FragmentInfo extends Fragment implements View.OnClickListener{
         // has id i+100 and sends an SMS. The ids only stay distinct while there are fewer than 100
         // numbers: with 101 numbers, list index 100 and chooser index 0 would both get id 100.
         for(int i=0;i<itemContact.getNumber().size();i++){
-            TextIOS tevNumber=new TextIOS(getContext());
-            tevNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-            tevNumber.setTextColor(Color.BLACK);
+            TextIOS tvNumber=new TextIOS(getContext());
+            tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
+            tvNumber.setTextColor(Color.BLACK);
             LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             int dp5=(int) getResources().getDimension(R.dimen.d5dp);
-            tevNumber.setPadding(dp5,dp5,dp5,dp5);
-            llNumber.addView(tevNumber,layoutParams);
-            tevNumber.setId(i);
-            tevNumber.setText(itemContact.getNumber().get(i));
-            tevNumber.setBackgroundResource(R.drawable.sel_tran);
-            tevNumber.setOnClickListener(this);
+            tvNumber.setPadding(dp5,dp5,dp5,dp5);
+            llNumber.addView(tvNumber,layoutParams);
+            tvNumber.setId(i);
+            tvNumber.setText(itemContact.getNumber().get(i));
+            tvNumber.setBackgroundResource(R.drawable.sel_tran);
+            tvNumber.setOnClickListener(this);
 
             // dialog entries use ids offset by 100 to tell them apart from the number list
             TextIOS txtNumber=new TextIOS(getContext());
