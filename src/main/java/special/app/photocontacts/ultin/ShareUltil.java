@@ -34,8 +34,7 @@ public class ShareUltil {
             }.getType();
             // If null was saved, the stored text is "null" and this returns null instead of an
             // empty list.
-            ArrayList<Integer> list = gson.fromJson(json, type);
-            return list;
+            return gson.fromJson(json, type);
         }
     }
 
